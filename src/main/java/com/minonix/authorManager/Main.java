@@ -11,16 +11,21 @@ public class Main {
 		BasicConfigurator.configure();
 		LoggerI log = Log5jImp.getInstance();
 		log.debug("Starting Test");
-		int j = 0;
-		while (j < 10){
+		// Main <tenantId> <accessToken> <userName>...: one request per user name
+		int j = 1;
+		while (j < args.length - 1){
 			++j;
 			Author author  = new Author();
 			author.loadTwitterAuthor = true;
+			author.setTenantId(Long.valueOf(args[0]));
+			author.twitterAccessToken = args[1];
+			author.twitterUserName = args[j];
 			handleTestRequest(author);
 		}
 
 	}
 	public static void handleTestRequest(Author author){
+		AuthorManager.getInstance().addRequest(author);
 	}
 
 }

@@ -931,7 +931,7 @@ public class Item implements Comparable<Item>{
 	public void setDatePublished(String datePublished) {
 		if (datePublished == null || datePublished.equalsIgnoreCase("null"))
 		{
-			this.datePublished = System.currentTimeMillis()/100;
+			this.datePublished = System.currentTimeMillis()/1000;
 			return;
 		}
 		this.datePublished = Long.parseLong(datePublished);

@@ -18,6 +18,7 @@ public class Main {
 		DateTime toDate = new DateTime(1392814141000l,dtz);
 		Duration duration = sla.calculateElapsedTime(fromDate , toDate, dtz);
 		Long lvAmount = duration.getStandardSeconds();
+		System.out.println(String.format("SLA working time tenant[7] seconds[%d]", lvAmount));
 
 	}
 	
