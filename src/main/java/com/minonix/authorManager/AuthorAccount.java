@@ -592,6 +592,8 @@ public  class AuthorAccount {
 
 			
 			List<String> lvAuthorIds = splitAuthorIds(listOfAuthors);
+			if ( lvAuthorIds.isEmpty() )
+				return new ConcurrentHashMap<String,List<AuthorAccount>>();
 			StringBuilder lvPlaceholders = new StringBuilder();
 			for ( int i = 0; i < lvAuthorIds.size(); i++ ) {
 				if ( i > 0 )
@@ -842,7 +844,7 @@ public  class AuthorAccount {
 		try {
 
 
-			lvQuery = "SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND (user = ? OR fullname = ?)"  ;
+			lvQuery = "SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND (user = ? OR fullname = ?) AND type = ?"  ;
 
 
 			lvLog.debug("gotAccountInforamtionInDatabase query [%s] ",lvQuery);
@@ -852,6 +854,7 @@ public  class AuthorAccount {
 			odbcAccess.SetField(1, tenantId);
 			odbcAccess.SetField(2, handleId);
 			odbcAccess.SetField(3, handleId);
+			odbcAccess.SetField(4, type);
 
 
 			ResultSet r = odbcAccess.Select();
@@ -935,7 +938,7 @@ public  class AuthorAccount {
 
 
 			
-			lvQuery = "SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND user = ? "  ;
+			lvQuery = "SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND user = ? AND type = ? "  ;
 
 
 			lvLog.debug("gotFAcebookAccountInDatabase query [%s] ",lvQuery);
@@ -944,6 +947,7 @@ public  class AuthorAccount {
 
 			odbcAccess.SetField(1, tenantId);
 			odbcAccess.SetField(2, handleId);
+			odbcAccess.SetField(3, type);
 
 
 			ResultSet r = odbcAccess.Select();

@@ -103,6 +103,7 @@ public class AuthorManager {
 			}
 		}catch(Exception e){
 			log.exception(e, "AuthorManager:  authorSearch - EXCEPTION select");
+			return null;
 		}finally {
 			odbcAccess.Disconnect();
 		}

@@ -70,10 +70,10 @@ public class TwitterAccessTokenControl {
 
 		if ( difference > PERIOD_DURATION )
 		{
-			periodTime = periodTime + PERIOD_DURATION;
+			periodTime = periodTime + ( difference / PERIOD_DURATION ) * PERIOD_DURATION;
 			numberOfRequestsForPeriod = 0;
 		}
-		if ( numberOfRequestsForPeriod <= TOTAL_REQUESTS_ALLOWED )
+		if ( numberOfRequestsForPeriod < TOTAL_REQUESTS_ALLOWED )
 			return true;
 		else
 			return false;
@@ -81,11 +81,12 @@ public class TwitterAccessTokenControl {
 	
 	boolean addRequest( Author author )
 	{
-		// count the request
-		numberOfRequestsForPeriod++;
-
 		if ( canExecuteRequests() )
+		{
+			// count the request
+			numberOfRequestsForPeriod++;
 			return true;
+		}
 
 		addRequestToQueue( author );
 		return false;

@@ -216,8 +216,10 @@ public class AuthorManagerTest {
 		assertTrue(lvLimits.getRequests().isEmpty());
 		assertEquals(1, lvLimits.getRequestsWihtoutCheck().size());
 
-		// a rate limit answer stops token-b too
+		// a rate limit answer stops token-b too, queued requests included
 		lvLimits.setLimitError("token-b", lvRequest);
+		lvLimits.addTwitterRequestToInternalQueue("token-b", lvRequest);
+		assertTrue(lvLimits.getRequests().isEmpty());
 		assertFalse(lvLimits.addTwitterRequest("token-b", lvRequest));
 	}
 }
