@@ -7,6 +7,8 @@ import com.re.common.logger.LoggerI;
 import com.minonix.authorManager.Author;
 import com.minonix.authorManager.AuthorAccount;
 
+import java.util.Objects;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,8 +25,8 @@ public class Item implements Comparable<Item>{
 	private Long datePublished; 								// representing the date item is published on social media
 	private int mediatype;
 	private String author; 									// representing the raw author name who posted the item
-	private Double influenceScore; 							// representing the influence score of the author account on the social media
-	private Double relevancy; 								// representing how much relevant to the item
+	private Double influenceScore = 0.0;							// representing the influence score of the author account on the social media
+	private Double relevancy = 0.0;								// representing how much relevant to the item
 	private long startTime; 								// representing the start time when the item loaded
 	private long workedById; 								// representing the user account who last worked on the item
 	private String dispositionId;							// representing the disposition code of the item
@@ -354,6 +356,11 @@ public class Item implements Comparable<Item>{
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
+	}
+	
 	
 	/**
 	 * Compares this object to the specified object to determine their relative
@@ -469,6 +476,7 @@ public class Item implements Comparable<Item>{
 		}
 		catch(Exception e)
 		{
+			Log5jImp.getInstance().exception(e, "EXCEPTION:: Item::toJSON id[%s]", id);
 			return null;
 		}
 	}

@@ -233,7 +233,7 @@ public class SLADuration {
 		
 		int dayOfWeek = start.getDayOfWeek();
 		WorkingDay workingDay =	this.mTenantWorkingHours.get(dayOfWeek);
-		if ( workingDay == null || mTenantHolidays.contains(start) )
+		if ( workingDay == null || mTenantHolidays.contains(start.withZoneRetainFields(DateTimeZone.UTC)) )
 		{
 			Interval lvWorkingInterval = new Interval(start,start);
 			return lvWorkingInterval;

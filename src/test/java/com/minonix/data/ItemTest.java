@@ -41,6 +41,13 @@ public class ItemTest {
 		assertEquals(Arrays.asList("{\"text\":\"Hello\"}"), column("SELECT fulldata FROM socialitemsdata WHERE tenantId = ? AND id = 'item-1'", lvTenant));
 		assertFalse(Item.saveItem(lvItem));
 		assertFalse(Item.saveItem(null));
+
+		// an item whose influence score and relevancy were never set
+		Item lvBare = new Item();
+		lvBare.setId("item-bare");
+		lvBare.setTenantId(lvTenant);
+		lvBare.setDatePublished(1392812624L);
+		assertTrue(Item.saveItem(lvBare));
 	}
 
 	@Test

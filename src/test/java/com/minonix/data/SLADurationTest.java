@@ -54,6 +54,10 @@ public class SLADurationTest {
 
 		// Monday 16:00 to Thursday 10:00: an hour on Monday, Tuesday a holiday, no hours on Wednesday, an hour on Thursday
 		assertEquals(7200, seconds(lvTenant, new DateTime(2014, 2, 17, 16, 0, UTC), new DateTime(2014, 2, 20, 10, 0, UTC)));
+		// the same in New York's working hours: the holiday is a date, whatever the zone
+		DateTimeZone lvNewYork = DateTimeZone.forID("America/New_York");
+		assertEquals(7200, new SLADuration(lvTenant).calculateElapsedTime(new DateTime(2014, 2, 17, 16, 0, lvNewYork),
+				new DateTime(2014, 2, 20, 10, 0, lvNewYork), lvNewYork).getStandardSeconds());
 		// before and after the working hours of a day
 		assertEquals(0, seconds(lvTenant, new DateTime(2014, 2, 17, 17, 30, UTC), new DateTime(2014, 2, 17, 20, 0, UTC)));
 		assertEquals(3600, seconds(lvTenant, new DateTime(2014, 2, 17, 6, 0, UTC), new DateTime(2014, 2, 17, 10, 0, UTC)));
