@@ -22,7 +22,7 @@ public class SLADurationTest {
 	}
 
 	private static long seconds(long tenant, DateTime from, DateTime to) {
-		return new SLADuration(tenant).calculateElapsedTime(from, to, UTC).getStandardSeconds();
+		return new SLADuration(tenant).calculateElapsedTime(from, to, from.getZone()).getStandardSeconds();
 	}
 
 	@Test
@@ -56,8 +56,7 @@ public class SLADurationTest {
 		assertEquals(7200, seconds(lvTenant, new DateTime(2014, 2, 17, 16, 0, UTC), new DateTime(2014, 2, 20, 10, 0, UTC)));
 		// the same in New York's working hours: the holiday is a date, whatever the zone
 		DateTimeZone lvNewYork = DateTimeZone.forID("America/New_York");
-		assertEquals(7200, new SLADuration(lvTenant).calculateElapsedTime(new DateTime(2014, 2, 17, 16, 0, lvNewYork),
-				new DateTime(2014, 2, 20, 10, 0, lvNewYork), lvNewYork).getStandardSeconds());
+		assertEquals(7200, seconds(lvTenant, new DateTime(2014, 2, 17, 16, 0, lvNewYork), new DateTime(2014, 2, 20, 10, 0, lvNewYork)));
 		// before and after the working hours of a day
 		assertEquals(0, seconds(lvTenant, new DateTime(2014, 2, 17, 17, 30, UTC), new DateTime(2014, 2, 17, 20, 0, UTC)));
 		assertEquals(3600, seconds(lvTenant, new DateTime(2014, 2, 17, 6, 0, UTC), new DateTime(2014, 2, 17, 10, 0, UTC)));
