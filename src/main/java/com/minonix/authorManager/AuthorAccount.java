@@ -67,7 +67,7 @@ public  class AuthorAccount {
 	private String	handleName 				= "";
 	private	String	handleId		 		= "";
 	private String 	imageURL				= "";
-	private Long 	updateTime  			= (long) 0;
+	private Long 	updateTime  			= 0L;
 	private	int		relation;
 	private String	profileURL;
 	
@@ -327,7 +327,7 @@ public  class AuthorAccount {
 		ODBCAccess	odbcAccess 	= null;
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return -1;
@@ -357,7 +357,7 @@ public  class AuthorAccount {
 			odbcAccess.SetField(3, getImageURL());
 			odbcAccess.SetField(4, getProfileURL());
 			
-			Long	updateTime = (long)   ( System.currentTimeMillis()/1000);
+			Long	updateTime = System.currentTimeMillis()/1000;
 			
 			if ( this.getUpdateTime() > 0 ) {
 				
@@ -417,7 +417,7 @@ public  class AuthorAccount {
 		ODBCAccess	odbcAccess 	= null;
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return -1;
@@ -447,7 +447,7 @@ public  class AuthorAccount {
 			odbcAccess.SetField(4, getHandleId());
 			odbcAccess.SetField(5, getHandleName());
 			odbcAccess.SetField(6, getImageURL());
-			Long	updateTime = (long)   ( System.currentTimeMillis()/1000);
+			Long	updateTime = System.currentTimeMillis()/1000;
 			if ( this.getUpdateTime() > 0 )
 				updateTime =(this.getUpdateTime());
 			
@@ -502,7 +502,7 @@ public  class AuthorAccount {
 		ODBCAccess 		odbcAccess 	= null;
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -581,7 +581,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -645,7 +645,7 @@ public  class AuthorAccount {
 					if ( lvListAccounts == null) {
 						
 
-						lvListAccounts = (List<AuthorAccount>)new LinkedList<AuthorAccount>();
+						lvListAccounts = new LinkedList<AuthorAccount>();
 						lvListAccounts.add(lvAccount);
 						lvAccountIdMap.put(authorId, lvListAccounts);
 					}
@@ -733,7 +733,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return;
@@ -835,7 +835,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -928,7 +928,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -1017,7 +1017,7 @@ public  class AuthorAccount {
 		ODBCAccess	odbcAccess 	= null;
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.WRITE_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return -1;
@@ -1105,7 +1105,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -1243,7 +1243,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;
@@ -1366,7 +1366,7 @@ public  class AuthorAccount {
 
 
 		//  open the db
-		odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
+		odbcAccess = TenantAccessManager.getInstance().getODBCAccess(	tenantId, TenantAccessManager.READ_CONNECTION); 
 
 		if ( odbcAccess == null )
 			return null;

@@ -40,11 +40,11 @@ public class Item implements Comparable<Item>{
 	private long NBATime = 0;								// representing the time processed in Next Best Action Task
 	private String topicThreadId = "-1";
 	private String topic = "";
-	private Long assignedTime = (long) (-1);
+	private Long assignedTime = -1L;
 	
 	private String authorEmail; 
 	private String authorId = "-1";
-	private Long clusterId = (long) -1;
+	private Long clusterId = -1L;
 	private Double sentiment = 0.0;
 	private Double spam = 0.0;
 	private int enterpriseInfluence = 0;
@@ -74,7 +74,7 @@ public class Item implements Comparable<Item>{
 	private String linkURL = "";
 	private String linkCaption = "";
 	private String iconURL = "";
-	private Long likeCount = (long) 0;
+	private Long likeCount = 0L;
 	private String pictureURL = "";
 	private String description = "";
 	private String place = "";
@@ -308,7 +308,7 @@ public class Item implements Comparable<Item>{
 
 	public void setAssignedTime(Long assignedTime) {
 		if (assignedTime <= 0)
-			this.assignedTime = (long) -1;
+			this.assignedTime = -1L;
 		else this.assignedTime = assignedTime;
 	}
 
@@ -779,7 +779,7 @@ public class Item implements Comparable<Item>{
 
 	public void setCluserId(Long cluserId) {
 		if (cluserId <= 0)
-			this.clusterId = (long) -1;
+			this.clusterId = -1L;
 		else this.clusterId = cluserId;
 	}
 
@@ -1017,7 +1017,7 @@ public class Item implements Comparable<Item>{
 	public void setWorkedById(Long workedById) {
 		if (workedById < 0 )
 		{
-			this.workedById = (long) 0;
+			this.workedById = 0;
 			return;
 		}
 		this.workedById = workedById;
