@@ -46,7 +46,7 @@ public class AuthorManagerThread extends Thread {
 	}
 	public void run() {
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("AuthorThread Started... v 8.8", new Object[0]);
+		log.debug("AuthorThread Started... v 8.8");
 		
 		while (alive) {
 			
@@ -54,9 +54,9 @@ public class AuthorManagerThread extends Thread {
 				
 				Author lvCurrentRequest = getRequest(30);
 				if (lvCurrentRequest != null){
-						log.debug("Before request",new Object[0]);
+						log.debug("Before request");
 						handleRequest(lvCurrentRequest);
-						log.debug("After request",new Object[0]);
+						log.debug("After request");
 
 					continue;
 				}

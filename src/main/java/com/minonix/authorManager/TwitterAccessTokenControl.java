@@ -43,11 +43,11 @@ public class TwitterAccessTokenControl {
 		int size = listOfRequests.size();
 		if ( size > MAX_REQUESTS_QUEUED )
 		{
-			log.error( "TwitterAccessTokenControl:  MAX INTERNAL QUEUE LIMIT REACHED accessToken[%s] size[%d]", new Object[]{ accessToken, size } );
+			log.error( "TwitterAccessTokenControl:  MAX INTERNAL QUEUE LIMIT REACHED accessToken[%s] size[%d]", accessToken, size );
 			return;
 		}
 
-		log.debug( "TwitterAccessTokenControl:  Adding request to internal Twitter Control Queue accessToken[%s] size[%d]", new Object[]{ accessToken, size } );
+		log.debug( "TwitterAccessTokenControl:  Adding request to internal Twitter Control Queue accessToken[%s] size[%d]", accessToken, size );
 
 		listOfRequests.add( request );
 	}
