@@ -401,7 +401,7 @@ public class Author {
 
 			if ( lvStatus == 429 )
 				return -2;
-			if ( lvStatus != 200 )
+			if ( lvStatus != HttpURLConnection.HTTP_OK )
 				return -1;
 
 			JSONObject lvUser = readJSON(lvConnection);
@@ -450,7 +450,7 @@ public class Author {
 			int lvStatus = lvConnection.getResponseCode();
 			lvLog.debug("Author: loadFacebookInformation userId[%s] status[%d]", lvFBId, lvStatus);
 
-			if ( lvStatus != 200 )
+			if ( lvStatus != HttpURLConnection.HTTP_OK )
 				return -1;
 
 			JSONObject lvUser = readJSON(lvConnection);
