@@ -14,7 +14,7 @@ public class DispositionManager {
 	//********************************************************
 	//** FIELDS  
 	//********************************************************
-	private static String DEDFAULT_DISPOSITION = "Review - No Action Taken";
+	private static String DEFAULT_DISPOSITION = "Review - No Action Taken";
 	public static Long		DEFAULT_DISPOSITIONID = 0L;
 	//********************************************************
 	//** METHODS  
@@ -44,11 +44,11 @@ public class DispositionManager {
 			odbcAccess.SetField(1,tenantId);
 			ResultSet r = odbcAccess.Select();
 			while (r.next()) {
-				Disposition lvDispostion = new Disposition(r.getLong("id"),r.getString("disposition"),r.getInt("isClose"));
-				lvJsonArray.put(lvDispostion.toJSON());
+				Disposition lvDisposition = new Disposition(r.getLong("id"),r.getString("disposition"),r.getInt("isClose"));
+				lvJsonArray.put(lvDisposition.toJSON());
 			}
-			Disposition lvDispostion = new Disposition(DEFAULT_DISPOSITIONID,DEDFAULT_DISPOSITION,0);
-			lvJsonArray.put(lvDispostion.toJSON());
+			Disposition lvDisposition = new Disposition(DEFAULT_DISPOSITIONID,DEFAULT_DISPOSITION,0);
+			lvJsonArray.put(lvDisposition.toJSON());
 			log.debug("Agent[%s]:  getDisposition Added default disposition ",pUsername);
 			return lvJsonArray;
 		}
