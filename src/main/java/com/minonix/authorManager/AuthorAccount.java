@@ -577,6 +577,10 @@ public  class AuthorAccount {
 			return null;
 		}
 
+		List<String> lvAuthorIds = splitAuthorIds(listOfAuthors);
+		if ( lvAuthorIds.isEmpty() )
+			return new ConcurrentHashMap<String,List<AuthorAccount>>();
+
 		ODBCAccess 	odbcAccess 	= null;
 
 
@@ -591,9 +595,6 @@ public  class AuthorAccount {
 
 
 			
-			List<String> lvAuthorIds = splitAuthorIds(listOfAuthors);
-			if ( lvAuthorIds.isEmpty() )
-				return new ConcurrentHashMap<String,List<AuthorAccount>>();
 			StringBuilder lvPlaceholders = new StringBuilder();
 			for ( int i = 0; i < lvAuthorIds.size(); i++ ) {
 				if ( i > 0 )
